@@ -1,0 +1,5 @@
+package com.privotix.asaps;
+
+public final class BuildConfig {
+  public final static boolean DEBUG = true;
+}
