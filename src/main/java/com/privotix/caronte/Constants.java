@@ -1,7 +1,9 @@
 package com.privotix.caronte;
 
 import java.text.DateFormat;
+import java.text.ParsePosition;
 import java.text.SimpleDateFormat;
+import java.util.Date;
 
 /**
  * Symbolic constants for common table attribute names and the date format.
@@ -14,8 +16,13 @@ public interface Constants {
     String JSON = "json";
 
     /**
-     * This shared SimpleDateFormat holds mutable state, so don't use it from several threads at
-     * once.
+     * This shared SimpleDateFormat holds mutable state, and the download tasks parse with it from
+     * several threads at once, so its parsing is synchronized.
      */
-    DateFormat DATE_FORMATTER = new SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss.SSS'Z'");
+    DateFormat DATE_FORMATTER = new SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss.SSS'Z'") {
+        @Override
+        public synchronized Date parse(String source, ParsePosition pos) {
+            return super.parse(source, pos);
+        }
+    };
 }

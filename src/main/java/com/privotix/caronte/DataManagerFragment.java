@@ -12,6 +12,8 @@ import android.os.Bundle;
 import android.support.v4.app.Fragment;
 import android.util.Log;
 
+import com.privotix.malebranche.util.Compat;
+
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.Iterator;
