@@ -37,6 +37,7 @@ public class SignInServer {
     private final Map<String, Set<String>> devices = new HashMap<>();
     private final int deviceLimit;
     private final HttpServer server;
+    private volatile int delayMillis;
 
     /** Listens on 127.0.0.1 at the given port (0 for any free one). */
     public SignInServer(Path accountsFile, int deviceLimit, int port) throws IOException {
@@ -64,6 +65,11 @@ public class SignInServer {
         System.setProperty("http.proxyPort", String.valueOf(getPort()));
     }
 
+    /** Makes each login answer wait this long, as over a slow network. */
+    public void setDelay(int millis) {
+        delayMillis = millis;
+    }
+
     public void stop() {
         server.stop(0);
         System.clearProperty("http.proxyHost");
@@ -71,6 +77,11 @@ public class SignInServer {
     }
 
     private void login(HttpExchange exchange) throws IOException {
+        try {
+            Thread.sleep(delayMillis);
+        } catch (InterruptedException e) {
+            Thread.currentThread().interrupt();
+        }
         Map<String, String> query = query(exchange);
         String[] account = accounts.get(query.get("utenti_username"));
         String state = account != null && account[0].equals(query.get("utenti_password")) ? account[1] : UNKNOWN_USER;

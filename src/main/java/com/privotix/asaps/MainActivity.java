@@ -238,8 +238,6 @@ public class MainActivity extends FragmentActivity implements com.privotix.maleb
                 dismissProgressDialog();
                 stateMachine.push(State.DASHBOARD);
             }
-
-            removeFragment(LoginTaskFragment.TAG);
         } else {  // server error
             // login failed, show error dialog and logout
             int loginErrorCode = loginResult.getInt("errorCode");
@@ -269,6 +267,9 @@ public class MainActivity extends FragmentActivity implements com.privotix.maleb
             // sees the cleared login and pushes it.
             logout();
         }
+
+        // The task fragment logs in again at every start, so it goes whatever the outcome.
+        removeFragment(LoginTaskFragment.TAG);
     }
 
     private void onStateFirstLoginPushed() {
