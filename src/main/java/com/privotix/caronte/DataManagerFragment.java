@@ -16,9 +16,11 @@ import com.privotix.malebranche.util.Compat;
 
 import java.util.ArrayList;
 import java.util.HashMap;
+import java.util.HashSet;
 import java.util.Iterator;
 import java.util.List;
 import java.util.Map;
+import java.util.Set;
 
 /**
  * Retained {@link Fragment} that manages the downloading of data from a remote API. It uses a {@link Database} object
@@ -37,6 +39,9 @@ public class DataManagerFragment extends Fragment implements
 
     private DataManagerCallback callback;
     private Map<String, Long> tableData;
+    // Tables whose records are being downloaded. A sync started meanwhile (at a resume, such as
+    // after a rotation) leaves them to the download under way.
+    private Set<String> downloadingTables;
 
     /**
      * Returns a new instance of a {@code DataManagerFragment} that is retained across configuration changes.
@@ -76,6 +81,7 @@ public class DataManagerFragment extends Fragment implements
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         tableData = new HashMap<String, Long>();
+        downloadingTables = new HashSet<String>();
     }
 
     /**
@@ -130,6 +136,7 @@ public class DataManagerFragment extends Fragment implements
         NetworkInfo networkInfo = connManager.getActiveNetworkInfo();
 
         if (networkInfo != null && networkInfo.isConnected() && networkInfo.isAvailable()) {
+            downloadingTables.add(tableName);
             RecordDataDownloadTask task = new RecordDataDownloadTask(this);
             Compat.executeTask(task, new String[] { getString(R.string.server_url), tableName });
 
@@ -154,6 +161,7 @@ public class DataManagerFragment extends Fragment implements
             Log.d(TAG, "Downloading records for table " + tableName);
         }
         else {
+            downloadingTables.remove(tableName);
             Log.w(TAG, "Network not available, won't download records for table " + tableName);
         }
     }
@@ -185,7 +193,7 @@ public class DataManagerFragment extends Fragment implements
                 // We compare the last update time with a value we stored in a preferences file
                 if (lastUpdated != lastSync) {
                     // Important: remote update time should be greater than local
-                    if (lastUpdated > lastSync) {
+                    if (lastUpdated > lastSync && !downloadingTables.contains(tableName)) {
                         tableNamesToUpdate.add(tableName);
                         // The pending timestamp is kept in memory and written to preferences only
                         // after the records land, so a failed table is retried on the next resume.
@@ -296,6 +304,7 @@ public class DataManagerFragment extends Fragment implements
             startRecordsDownloadTask(recordIdsToInsert, recordIdsToUpdate, tableName);
         }
         else {
+            downloadingTables.remove(tableName);
             Log.w(TAG, "Fragment is not attached to activity, won't proceed to manage records data for table " +
                        tableName);
         }
@@ -316,11 +325,13 @@ public class DataManagerFragment extends Fragment implements
 
     @Override
     public void onRecordDataDownloadFailure(String tableName) {
+        downloadingTables.remove(tableName);
         Log.w(TAG, "Failed to download records data for table " + tableName);
     }
 
     @Override
     public void onRecordsDownloadSuccess(String tableName) {
+        downloadingTables.remove(tableName);
         Context context = getActivity();
         if (context != null) {
             SharedPreferences tablePrefs = context.getSharedPreferences(TABLES_PREFS, Context.MODE_PRIVATE);
@@ -345,6 +356,7 @@ public class DataManagerFragment extends Fragment implements
 
     @Override
     public void onRecordsDownloadFailure(String tableName) {
+        downloadingTables.remove(tableName);
         Log.w(TAG, "Failed to download records for table " + tableName);
     }
 

@@ -2,6 +2,12 @@ package com.privotix.asaps;
 
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.DownloadManager;
+import android.content.Context;
+import android.content.res.Configuration;
+import android.database.Cursor;
+import android.net.Uri;
+import android.os.Bundle;
 import android.os.Looper;
 import android.provider.Settings;
 import android.support.v4.app.Fragment;
@@ -10,14 +16,23 @@ import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.TextView;
 
+import com.privotix.asaps.login.UserPrefs;
+
+import org.junit.rules.ExternalResource;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 
+import java.nio.file.Files;
+import java.nio.file.Path;
+import java.nio.file.Paths;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.function.BooleanSupplier;
+
+import stubs.ContentServer;
+import stubs.SignInServer;
 
 /** Plays the device's part for the tests and the launcher: starts the app and runs its time. */
 public final class App {
@@ -25,14 +40,40 @@ public final class App {
     private App() {
     }
 
-    /** Starts MainActivity as Android does, on a device with an ANDROID_ID, and waits out the splash. */
+    /** The stand-ins, for each test: the sample content, and sign-in with one account, ok@example.org. */
+    public static class StandIns extends ExternalResource {
+        public SignInServer signIn;
+        public ContentServer content;
+
+        @Override
+        protected void before() throws Throwable {
+            Path accounts = Files.createTempFile("accounts", ".txt");
+            Files.write(accounts, "ok@example.org,secret,utente ha rinnovato\n".getBytes("UTF-8"));
+            signIn = new SignInServer(accounts, 2, 0);
+            signIn.useAsProxy();
+            content = new ContentServer(Paths.get("stubs/sample-data.json"));
+        }
+
+        @Override
+        protected void after() {
+            content.stop();
+            signIn.stop();
+        }
+    }
+
+    /** Starts MainActivity and waits out the splash. */
     public static ActivityController<MainActivity> launch() {
-        Settings.Secure.putString(RuntimeEnvironment.getApplication().getContentResolver(),
-                Settings.Secure.ANDROID_ID, "device-1");
-        ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class).setup();
+        ActivityController<MainActivity> controller = start();
         MainActivity activity = controller.get();
         waitFor(() -> activity.getSupportFragmentManager().findFragmentByTag(SplashFragment.TAG) == null);
         return controller;
+    }
+
+    /** Starts MainActivity as Android does, on a device with an ANDROID_ID. */
+    public static ActivityController<MainActivity> start() {
+        Settings.Secure.putString(RuntimeEnvironment.getApplication().getContentResolver(),
+                Settings.Secure.ANDROID_ID, "device-1");
+        return Robolectric.buildActivity(MainActivity.class).setup();
     }
 
     /** Runs the main looper and lets background tasks work until the condition holds. */
@@ -55,6 +96,43 @@ public final class App {
             } catch (InterruptedException e) {
                 throw new AssertionError(e);
             }
+        }
+    }
+
+    /** Turns the device to the other orientation: the activity is recreated as Android does it. */
+    public static MainActivity rotate(ActivityController<MainActivity> controller) {
+        boolean portrait = controller.get().getResources().getConfiguration().orientation
+                == Configuration.ORIENTATION_PORTRAIT;
+        RuntimeEnvironment.setQualifiers(portrait ? "+land" : "+port");
+        controller.recreate();
+        run(100);
+        return controller.get();
+    }
+
+    /** Starts the app logged in as ok@example.org, and waits for the dashboard and the content. */
+    public static ActivityController<MainActivity> launchLoggedIn() {
+        Bundle credentials = new Bundle();
+        credentials.putString("email", "ok@example.org");
+        credentials.putString("password", "secret");
+        UserPrefs.login(RuntimeEnvironment.getApplication(), credentials);
+        ActivityController<MainActivity> controller = launch();
+        waitFor(() -> fragment(controller.get(), DashboardFragment.TAG) != null && rows("Handbook") == 2 && rows("Link") == 2);
+        return controller;
+    }
+
+    /** The id of the first download enqueued with the device's download manager. */
+    public static long firstDownloadId() {
+        try (Cursor all = ((DownloadManager) RuntimeEnvironment.getApplication()
+                .getSystemService(Context.DOWNLOAD_SERVICE)).query(new DownloadManager.Query())) {
+            all.moveToFirst();
+            return all.getLong(0);
+        }
+    }
+
+    public static int rows(String table) {
+        try (Cursor cursor = RuntimeEnvironment.getApplication().getContentResolver().query(
+                Uri.parse("content://com.privotix.asaps.provider/" + table), null, null, null, null)) {
+            return cursor.getCount();
         }
     }
 

@@ -106,6 +106,19 @@ public class SyncTest {
         server = new ContentServer(dataFile);
     }
 
+    @Test
+    public void aResumeDuringASyncLeavesTheTablesUnderWayAlone() {
+        ActivityController<MainActivity> controller = App.start();
+        App.run(50);
+        controller.pause().resume();
+        App.run(50);
+        controller.pause().resume();
+        App.waitFor(() -> titles("Handbook").size() >= 3 && titles("Link").size() >= 1 && titles("Root").size() >= 1);
+        App.run(1000);
+        assertEquals("[One, Three, Two]", titles("Handbook").toString());
+        assertEquals(1, titles("Root").size());
+    }
+
     private List<String> titles(String table) {
         String column = table.equals("Root") ? "id" : "title";
         List<String> titles = new ArrayList<>();

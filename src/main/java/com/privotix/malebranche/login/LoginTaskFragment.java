@@ -14,6 +14,7 @@ public class LoginTaskFragment extends Fragment implements LoginTask.LoginCallba
     public static final String TAG = LoginTaskFragment.class.getSimpleName();
 
     private ApiFactory apiFactory;
+    private LoginTask task;
     private OnLoginActionListener listener = OnLoginActionListener.DUMMY_LISTENER;
 
     public static LoginTaskFragment newInstance(Bundle loginData) {
@@ -50,11 +51,15 @@ public class LoginTaskFragment extends Fragment implements LoginTask.LoginCallba
         Bundle loginData = getArguments();
 
         Activity activity = getActivity();
-        // Runs on every start, so a login can be issued again each time.
+        // Runs on every start, so a login can be issued again each time. A login still running
+        // (the instance is retained across re-creation) carries on instead.
+        if (task != null) {
+            return;
+        }
         if (Network.isAvailable(activity)) {
             // If setApiFactory was never called, newLoginApi fails inside the task and the result
             // is GENERIC_ERROR.
-            LoginTask task = new LoginTask(apiFactory, this);
+            task = new LoginTask(apiFactory, this);
             Compat.executeTask(task, new Bundle[]{loginData});
         } else {
             // NETWORK_ERROR is written into the arguments Bundle itself, which is reported as the
@@ -74,6 +79,8 @@ public class LoginTaskFragment extends Fragment implements LoginTask.LoginCallba
 
     @Override
     public void onLoginCompleted(Bundle loginResult) {
+        // A result that the dummy listener drops is asked for again at the next start.
+        task = null;
         // Only the key's presence decides failure, not its value.
         int code = loginResult.containsKey(ApiFactory.ERROR_CODE) ? LoginHandler.LOGIN_FAILURE : LoginHandler.LOGIN_SUCCESS;
         listener.onLoginCompleted(code, loginResult);

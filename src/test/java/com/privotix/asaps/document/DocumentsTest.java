@@ -14,7 +14,6 @@ import android.content.Intent;
 import android.content.IntentFilter;
 import android.database.Cursor;
 import android.net.Uri;
-import android.os.Bundle;
 import android.os.Environment;
 import android.view.View;
 import android.widget.ImageView;
@@ -23,14 +22,12 @@ import android.widget.ProgressBar;
 import android.widget.TextView;
 
 import com.privotix.asaps.App;
-import com.privotix.asaps.DashboardFragment;
 import com.privotix.asaps.MainActivity;
 import com.privotix.asaps.R;
 import com.privotix.asaps.link.LinkHtmlListFragment;
-import com.privotix.asaps.login.UserPrefs;
 
-import org.junit.After;
 import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -41,46 +38,27 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.nio.file.Files;
-import java.nio.file.Path;
-import java.nio.file.Paths;
 
-import stubs.ContentServer;
-import stubs.SignInServer;
 
 /** The dashboard and the document lists, on the sample content, for a logged-in user. */
 @RunWith(RobolectricTestRunner.class)
 @Config(shadows = DeviceDownloadManager.class)
 public class DocumentsTest {
 
+    @Rule
+    public final App.StandIns standIns = new App.StandIns();
+
     private final Context context = RuntimeEnvironment.getApplication();
-    private ContentServer content;
-    private SignInServer signIn;
     private MainActivity activity;
 
     @Before
-    public void startLoggedIn() throws Exception {
+    public void resetDevice() {
         DeviceDownloadManager.REASONS.clear();
-        Path accounts = Files.createTempFile("accounts", ".txt");
-        Files.write(accounts, "ok@example.org,secret,utente ha rinnovato\n".getBytes("UTF-8"));
-        signIn = new SignInServer(accounts, 2, 0);
-        signIn.useAsProxy();
-        content = new ContentServer(Paths.get("stubs/sample-data.json"));
-        Bundle credentials = new Bundle();
-        credentials.putString("email", "ok@example.org");
-        credentials.putString("password", "secret");
-        UserPrefs.login(context, credentials);
         Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DOWNLOADS).mkdirs();
     }
 
-    @After
-    public void stopServers() {
-        content.stop();
-        signIn.stop();
-    }
-
     private void launch() {
-        activity = App.launch().get();
-        App.waitFor(() -> App.fragment(activity, DashboardFragment.TAG) != null && rows("Handbook") == 2 && rows("Magazine") == 2);
+        activity = App.launchLoggedIn().get();
     }
 
     @Test
@@ -133,7 +111,7 @@ public class DocumentsTest {
         openList(R.id.handbooks_button);
         click(0);
         assertEquals(1, shadowDownloads().getRequestCount());
-        ShadowDownloadManager.ShadowRequest request = shadowOf(shadowDownloads().getRequest(firstId()));
+        ShadowDownloadManager.ShadowRequest request = shadowOf(shadowDownloads().getRequest(App.firstDownloadId()));
         assertEquals("http://localhost:18089/files/first-aid.pdf", request.getUri().toString());
         assertTrue(row(0).findViewById(R.id.percentage_progress_bar).isShown());
 
@@ -165,7 +143,7 @@ public class DocumentsTest {
         };
         for (int[] failure : failures) {
             click(0);
-            long id = firstId() + shadowDownloads().getRequestCount() - 1;
+            long id = App.firstDownloadId() + shadowDownloads().getRequestCount() - 1;
             DeviceDownloadManager.REASONS.put(id, failure[0]);
             shadowOf(shadowDownloads().getRequest(id)).setStatus(DownloadManager.STATUS_FAILED);
             App.waitFor(() -> context.getString(failure[1]).equals(ShadowToast.getTextOfLatestToast()));
@@ -207,8 +185,8 @@ public class DocumentsTest {
         assertFalse(old.exists());
         assertEquals(1, shadowDownloads().getRequestCount());
         assertEquals(2, DocumentPrefs.getVersion(context, "/first-aid.pdf"));
-        DeviceDownloadManager.REASONS.put(firstId(), DownloadManager.ERROR_UNKNOWN);
-        shadowOf(shadowDownloads().getRequest(firstId())).setStatus(DownloadManager.STATUS_FAILED);
+        DeviceDownloadManager.REASONS.put(App.firstDownloadId(), DownloadManager.ERROR_UNKNOWN);
+        shadowOf(shadowDownloads().getRequest(App.firstDownloadId())).setStatus(DownloadManager.STATUS_FAILED);
         App.waitFor(() -> !progress(row(0)).isShown());
     }
 
@@ -257,19 +235,5 @@ public class DocumentsTest {
 
     private ShadowDownloadManager shadowDownloads() {
         return shadowOf((DownloadManager) context.getSystemService(Context.DOWNLOAD_SERVICE));
-    }
-
-    private long firstId() {
-        try (Cursor all = ((DownloadManager) context.getSystemService(Context.DOWNLOAD_SERVICE)).query(new DownloadManager.Query())) {
-            all.moveToFirst();
-            return all.getLong(0);
-        }
-    }
-
-    private int rows(String table) {
-        try (Cursor cursor = context.getContentResolver().query(
-                Uri.parse("content://com.privotix.asaps.provider/" + table), null, null, null, null)) {
-            return cursor.getCount();
-        }
     }
 }
