@@ -111,13 +111,25 @@ public final class App {
 
     /** Starts the app logged in as ok@example.org, and waits for the dashboard and the content. */
     public static ActivityController<MainActivity> launchLoggedIn() {
-        Bundle credentials = new Bundle();
-        credentials.putString("email", "ok@example.org");
-        credentials.putString("password", "secret");
-        UserPrefs.login(RuntimeEnvironment.getApplication(), credentials);
+        storeCredentials("ok@example.org", "secret");
         ActivityController<MainActivity> controller = launch();
         waitFor(() -> fragment(controller.get(), DashboardFragment.TAG) != null && rows("Handbook") == 2 && rows("Link") == 2);
         return controller;
+    }
+
+    /** Stores credentials as a login before this start did. */
+    public static void storeCredentials(String email, String password) {
+        Bundle credentials = new Bundle();
+        credentials.putString("email", email);
+        credentials.putString("password", password);
+        UserPrefs.login(RuntimeEnvironment.getApplication(), credentials);
+    }
+
+    /** Fills the login form and presses its button. */
+    public static void login(MainActivity activity, String email, String password) {
+        ((EditText) activity.findViewById(R.id.email_text)).setText(email);
+        ((EditText) activity.findViewById(R.id.password_text)).setText(password);
+        activity.findViewById(R.id.login_button).performClick();
     }
 
     /** The id of the first download enqueued with the device's download manager. */

@@ -12,7 +12,6 @@ import android.content.Context;
 import android.content.Intent;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
-import android.os.Bundle;
 import android.provider.Settings;
 import android.support.v4.app.DialogFragment;
 import android.view.View;
@@ -62,7 +61,7 @@ public class SignInTest {
     public void loginFromTheFormStoresTheCredentialsAndShowsTheDashboard() {
         server.setDelay(500);
         MainActivity activity = App.launch().get();
-        login(activity, "ok@example.org", "secret");
+        App.login(activity, "ok@example.org", "secret");
         App.run(50);
         assertEquals("Logging in...", progressMessage(activity));
 
@@ -77,13 +76,13 @@ public class SignInTest {
     @Test
     public void anEmptyFieldGetsAnErrorAndNothingIsSent() {
         MainActivity activity = App.launch().get();
-        login(activity, "", "");
+        App.login(activity, "", "");
         String required = context.getString(R.string.invalid_field_message);
         assertEquals(required, field(activity, R.id.email_text).getError().toString());
         assertEquals(required, field(activity, R.id.password_text).getError().toString());
 
         field(activity, R.id.email_text).setError(null);
-        login(activity, "ok@example.org", "");
+        App.login(activity, "ok@example.org", "");
         assertNull(field(activity, R.id.email_text).getError());
         assertEquals(required, field(activity, R.id.password_text).getError().toString());
         App.run(200);
@@ -102,7 +101,7 @@ public class SignInTest {
                 { "nobody@example.org", "secret", context.getString(R.string.user_not_found) },
         };
         for (String[] refusal : refusals) {
-            login(activity, refusal[0], refusal[1]);
+            App.login(activity, refusal[0], refusal[1]);
             assertEquals(refusal[2], alertMessage(activity));
             assertNull(App.fragment(activity, ProgressDialogFragment.TAG));
             assertNotNull(App.fragment(activity, LoginFragment.TAG));
@@ -114,13 +113,13 @@ public class SignInTest {
     @Test
     public void aDeviceOverTheLimitGetsTheSupportEmailDialog() {
         MainActivity activity = App.launch().get();
-        login(activity, "ok@example.org", "secret");
+        App.login(activity, "ok@example.org", "secret");
         App.waitFor(() -> App.fragment(activity, DashboardFragment.TAG) != null);
         activity.findViewById(R.id.logout_button).performClick();
         App.run(200);
 
         Settings.Secure.putString(context.getContentResolver(), Settings.Secure.ANDROID_ID, "device-2");
-        login(activity, "ok@example.org", "secret");
+        App.login(activity, "ok@example.org", "secret");
         App.waitFor(() -> App.fragment(activity, SupportEmailDialogFragment.TAG) != null);
         AlertDialog dialog = (AlertDialog) ((DialogFragment) App.fragment(activity, SupportEmailDialogFragment.TAG)).getDialog();
         assertEquals(context.getString(R.string.max_number_of_devices_exceeded), shadowOf(dialog).getMessage());
@@ -133,7 +132,7 @@ public class SignInTest {
         assertEquals("mailto", email.getData().getScheme());
         assertEquals(context.getString(R.string.email_subject), email.getStringExtra(Intent.EXTRA_SUBJECT));
 
-        login(activity, "ok@example.org", "secret");
+        App.login(activity, "ok@example.org", "secret");
         App.waitFor(() -> App.fragment(activity, SupportEmailDialogFragment.TAG) != null);
         dialog = (AlertDialog) ((DialogFragment) App.fragment(activity, SupportEmailDialogFragment.TAG)).getDialog();
         dialog.getButton(AlertDialog.BUTTON_NEGATIVE).performClick();
@@ -149,20 +148,20 @@ public class SignInTest {
         ConnectivityManager connectivity = (ConnectivityManager) context.getSystemService(Context.CONNECTIVITY_SERVICE);
         NetworkInfo network = connectivity.getActiveNetworkInfo();
         shadowOf(connectivity).setActiveNetworkInfo(null);
-        login(activity, "ok@example.org", "secret");
+        App.login(activity, "ok@example.org", "secret");
         assertEquals(context.getString(R.string.network_unavailable), alertMessage(activity));
         closeAlert(activity);
 
         shadowOf(connectivity).setActiveNetworkInfo(network);
         server.stop();
-        login(activity, "ok@example.org", "secret");
+        App.login(activity, "ok@example.org", "secret");
         assertEquals(context.getString(R.string.generic_error), alertMessage(activity));
         assertFalse(UserPrefs.isLogged(context));
     }
 
     @Test
     public void automaticLoginVerifiesTheStoredCredentialsThenShowsTheDashboard() {
-        storeCredentials("ok@example.org", "secret");
+        App.storeCredentials("ok@example.org", "secret");
         server.setDelay(3000);
         MainActivity activity = App.launch().get();
         assertEquals("Verifying credentials...", progressMessage(activity));
@@ -175,7 +174,7 @@ public class SignInTest {
 
     @Test
     public void aRefusedAutomaticLoginClearsTheCredentialsAndShowsTheForm() {
-        storeCredentials("ok@example.org", "changed");
+        App.storeCredentials("ok@example.org", "changed");
         ActivityController<MainActivity> controller = App.launch();
         MainActivity activity = controller.get();
         App.waitFor(() -> App.fragment(activity, LoginFragment.TAG) != null);
@@ -191,7 +190,7 @@ public class SignInTest {
 
     @Test
     public void automaticLoginWithoutNetworkKeepsTheSession() {
-        storeCredentials("ok@example.org", "changed");
+        App.storeCredentials("ok@example.org", "changed");
         ConnectivityManager connectivity = (ConnectivityManager) context.getSystemService(Context.CONNECTIVITY_SERVICE);
         shadowOf(connectivity).setActiveNetworkInfo(null);
         MainActivity activity = App.launch().get();
@@ -202,7 +201,7 @@ public class SignInTest {
 
     @Test
     public void logoutShowsTheFormAndClearsTheCredentials() {
-        storeCredentials("ok@example.org", "secret");
+        App.storeCredentials("ok@example.org", "secret");
         MainActivity activity = App.launch().get();
         App.waitFor(() -> App.fragment(activity, DashboardFragment.TAG) != null);
 
@@ -214,21 +213,8 @@ public class SignInTest {
         assertFalse(UserPrefs.isLogged(context));
     }
 
-    private void storeCredentials(String email, String password) {
-        Bundle credentials = new Bundle();
-        credentials.putString("email", email);
-        credentials.putString("password", password);
-        UserPrefs.login(context, credentials);
-    }
-
     private static EditText field(MainActivity activity, int id) {
         return (EditText) activity.findViewById(id);
-    }
-
-    private static void login(MainActivity activity, String email, String password) {
-        field(activity, R.id.email_text).setText(email);
-        field(activity, R.id.password_text).setText(password);
-        activity.findViewById(R.id.login_button).performClick();
     }
 
     private static String progressMessage(MainActivity activity) {
