@@ -8,6 +8,7 @@ import android.database.Cursor;
 import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.net.Uri;
+import android.os.Build;
 import android.os.Bundle;
 import android.support.v4.app.ListFragment;
 import android.support.v4.app.LoaderManager;
@@ -227,12 +228,13 @@ public class DocumentListFragment extends ListFragment implements LoaderManager.
 				while (data.moveToNext()) {
 					Document document = Document.from(data);
 					/*
-					 * Active downloads are looked up by their HTTP url, so an
-					 * HTTPS url is converted back to HTTP before checking.
+					 * Active downloads are looked up by the url they were enqueued
+					 * with: before Honeycomb an HTTPS url was enqueued as HTTP, so
+					 * it is converted back to HTTP before checking.
 					 */
 					String url = document.getUrl();
 					String httpUrl = url;
-					if (url.startsWith("https")) {
+					if (url.startsWith("https") && Build.VERSION.SDK_INT < Build.VERSION_CODES.HONEYCOMB) {
 						// Convert HTTPS -> HTTP to check in the download list.
 						httpUrl = url.replace("https", "http");
 					}
@@ -280,8 +282,11 @@ public class DocumentListFragment extends ListFragment implements LoaderManager.
 		int firstVisiblePosition = lv.getFirstVisiblePosition();
 		int lastVisiblePosition = lv.getLastVisiblePosition();
 		final DocumentCursorAdapter adapter = (DocumentCursorAdapter) getListAdapter();
+		// The adapter keeps every download's status, so a row off screen shows it when it comes
+		// back. Such a row has no bar to fill, so a finished download ends at once.
+		adapter.updateDownloadStatus(url, downloadPercentage == 100 ? 101 : downloadPercentage);
 
-		// Only the first visible row with this url is updated.
+		// Only the first visible row with this url is redrawn.
 		for (int position = firstVisiblePosition; position <= lastVisiblePosition; position++) {
 			if (url.equals(adapter.getItemUrl(position))) {
 				adapter.updateDownloadStatus(url, downloadPercentage);

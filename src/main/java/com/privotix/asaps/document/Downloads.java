@@ -145,9 +145,12 @@ public class Downloads {
 	/**
 	 * Truncates toward zero: 1023 of 1024 bytes gives 99, so 100 appears only when every byte is
 	 * in. With total 0 the double division yields NaN or infinity instead of throwing, and NaN
-	 * converts to 0.
+	 * converts to 0. A total still unknown, which the manager reports as -1, gives 0.
 	 */
 	private static int calculatePercentage(int partial, int total) {
+		if (total < 0) {
+			return 0;
+		}
 		double q = ((double) partial * 1) / (double) total;
 		int percentage = ((Double) (q * 100)).intValue();
 		return percentage;

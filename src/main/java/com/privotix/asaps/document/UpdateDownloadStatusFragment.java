@@ -93,11 +93,21 @@ public class UpdateDownloadStatusFragment extends Fragment {
 		downloadStatusCallback = DUMMY_CALLBACK;
 	}
 
+	@Override
+	public void onDestroy() {
+		super.onDestroy();
+		// Destroyed with its activity, not at a configuration change: the poller ends with it.
+		if (task != null) {
+			task.cancel(true);
+		}
+	}
+
 	/**
 	 * The maps are created in onCreate, so this must not be called before it. Adding an id already
-	 * tracked resets its percentage to 0; a poller is started only if none is running.
+	 * tracked resets its percentage to 0; a poller is started only if none is running. The maps are
+	 * changed under this fragment's lock, which the poller takes to read them.
 	 */
-	public void addDownload(long downloadId, String url,
+	public synchronized void addDownload(long downloadId, String url,
 			String targetFragmentTag) {
 		downloadUrlMap.put(downloadId, url);
 		downloadFragmentMap.put(downloadId, targetFragmentTag);
@@ -113,7 +123,7 @@ public class UpdateDownloadStatusFragment extends Fragment {
 	 * Maps URL to the last known percentage for downloads registered under the tag; finished
 	 * downloads have already been removed.
 	 */
-	public Map<String, Integer> getDownloadStatus(String targetFragmentTag) {
+	public synchronized Map<String, Integer> getDownloadStatus(String targetFragmentTag) {
 		Map<String, Integer> downloadStatus = new HashMap<String, Integer>();
 		for (int index = 0; index < downloadFragmentMap.size(); index++) {
 			if (targetFragmentTag.equals(downloadFragmentMap.valueAt(index))) {
@@ -128,13 +138,17 @@ public class UpdateDownloadStatusFragment extends Fragment {
 	/**
 	 * Called from onProgressUpdate, so it runs on the main thread.
 	 */
-	private void updateDownloadStatus(Bundle... downloadData) {
+	private synchronized void updateDownloadStatus(Bundle... downloadData) {
 		for (Bundle downloadDatum : downloadData) {
 			// get download id
 			long downloadId = downloadDatum.getLong("id");
 
 			// notify host activity of download status change
 			String url = downloadUrlMap.get(downloadId);
+			// An update queued before this download finished and was removed is stale.
+			if (url == null) {
+				continue;
+			}
 			String targetFragmentTag = downloadFragmentMap.get(downloadId);
 			// The host is notified before removal so it also receives the final 100 or -1 update.
 			downloadStatusCallback.updateDownloadStatus(url, downloadDatum,
@@ -155,8 +169,8 @@ public class UpdateDownloadStatusFragment extends Fragment {
 
 		// With nothing left to track the poller is stopped and cleared, so the next addDownload
 		// starts a new one. cancel(true) interrupts the sleep, which is logged before the loop
-		// sees isCancelled.
-		if (downloadUrlMap.size() == 0 && downloadFragmentMap.size() == 0
+		// sees isCancelled. Stale updates of a poller already stopped find no task.
+		if (task != null && downloadUrlMap.size() == 0 && downloadFragmentMap.size() == 0
 				&& downloadPercentageMap.size() == 0) {
 			task.cancel(true);
 			task = null;
@@ -202,12 +216,14 @@ public class UpdateDownloadStatusFragment extends Fragment {
 			Context context = getActivity();
 			// in case, that the host Activity has been destroyed
 			if (context != null) {
-				// collect the download ids
-				int numberOfDownloads = downloadUrlMap.size();
-				List<Long> downloadIdList = new ArrayList<Long>(
-						numberOfDownloads);
-				for (int index = 0; index < numberOfDownloads; index++) {
-					downloadIdList.add(downloadUrlMap.keyAt(index));
+				// collect the download ids, under the lock of the main thread's changes
+				List<Long> downloadIdList;
+				synchronized (UpdateDownloadStatusFragment.this) {
+					int numberOfDownloads = downloadUrlMap.size();
+					downloadIdList = new ArrayList<Long>(numberOfDownloads);
+					for (int index = 0; index < numberOfDownloads; index++) {
+						downloadIdList.add(downloadUrlMap.keyAt(index));
+					}
 				}
 
 				// get the download statuses

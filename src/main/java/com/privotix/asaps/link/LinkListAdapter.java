@@ -67,14 +67,20 @@ public class LinkListAdapter extends ArrayAdapter<Object> {
 	}
 
 	@Override
+	public int getItemViewType(int position) {
+		// Header rows and link rows come from their own layouts, and are recycled apart.
+		return headerPositionSet.contains(position) ? 1 : 0;
+	}
+
+	@Override
 	public int getCount() {
 		return headerPositionList.size() + links.size();
 	}
 
 	@Override
 	public boolean areAllItemsEnabled() {
-		// Header rows are still excluded individually through isEnabled.
-		return true;
+		// Header rows are disabled, so the list asks isEnabled for each row.
+		return false;
 	}
 
 	@Override
@@ -110,7 +116,7 @@ public class LinkListAdapter extends ArrayAdapter<Object> {
 	public View getView(int position, View convertView, ViewGroup parent) {
 		TextView view;
 		if (headerPositionSet.contains(position)) {
-			// Any TextView is reused, whichever layout it was inflated from.
+			// The list hands back only a view of this row's type.
 			if (convertView == null || !(convertView instanceof TextView)) {
 				view = (TextView) inflater.inflate(R.layout.section_item, null);
 			} else {

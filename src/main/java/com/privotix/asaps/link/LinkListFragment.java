@@ -120,12 +120,14 @@ public class LinkListFragment extends Fragment implements LoaderManager.LoaderCa
 
     private void onSectionsLoadFinished(Cursor data) {
         sectionTitles = new ArrayList<String>();
-        // Each section's links loader uses the section's position as its id.
+        // Each section's links loader uses the section's position as its id, and fills that place.
+        sections = new ArrayList<Section>();
         int id = 0;
         while (data.moveToNext()) {
             int titleIdx = data.getColumnIndex("title");
             String title = data.getString(titleIdx);
             sectionTitles.add(title);
+            sections.add(null);
             int childrenIdx = data.getColumnIndex("children");
             String children = data.getString(childrenIdx);
             Bundle args = new Bundle();
@@ -134,7 +136,6 @@ public class LinkListFragment extends Fragment implements LoaderManager.LoaderCa
             // Hack to set the section cursor loader ids.
             id++;
         }
-        sections = new ArrayList<Section>();
     }
 
     private void onLinksLoadFinished(int id, Cursor data) {
@@ -143,8 +144,10 @@ public class LinkListFragment extends Fragment implements LoaderManager.LoaderCa
         while (data.moveToNext()) {
             section.addLink(Link.from(data));
         }
-        sections.add(section);
-        if (sectionTitles.size() == sections.size()) {
+        // In its own place, so the sections keep their order, and a loader that delivers again
+        // replaces its section.
+        sections.set(id, section);
+        if (!sections.contains(null)) {
             nationalLinkList.setAdapter(LinkListAdapter.newInstance(getActivity(), sections));
         }
 

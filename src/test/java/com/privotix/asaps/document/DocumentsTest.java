@@ -32,12 +32,18 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDownloadManager;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.nio.file.Files;
+import java.nio.file.Path;
+import java.nio.file.Paths;
+import java.util.Arrays;
+
+import stubs.ContentServer;
 
 
 /** The dashboard and the document lists, on the sample content, for a logged-in user. */
@@ -106,7 +112,7 @@ public class DocumentsTest {
     }
 
     @Test
-    public void aDownloadShowsItsProgressThenTheOpenIcon() {
+    public void aDownloadShowsItsProgressThenTheOpenIcon() throws Exception {
         launch();
         openList(R.id.handbooks_button);
         click(0);
@@ -125,10 +131,70 @@ public class DocumentsTest {
         request.setBytesSoFar(200);
         request.setStatus(DownloadManager.STATUS_SUCCESSFUL);
         write(new File(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DOWNLOADS), "first-aid.pdf"));
+        // The main thread is busy while the poller reports the finished download more than once.
+        Thread.sleep(700);
         App.waitFor(() -> progress(row(0)).getProgress() == 100);
         App.waitFor(() -> icon(row(0)) == R.drawable.open_icon);
         assertFalse(progress(row(0)).isShown());
         assertNull(ShadowToast.getLatestToast());
+    }
+
+    @Test
+    public void aDownloadThatEndsOffScreenShowsTheOpenIconWhenScrolledBack() {
+        launch();
+        openList(R.id.handbooks_button);
+        click(0);
+        list().getLayoutParams().height = 60;
+        list().requestLayout();
+        list().setSelection(1);
+        App.run(100);
+        assertEquals(1, list().getFirstVisiblePosition());
+
+        ShadowDownloadManager.ShadowRequest request = shadowOf(shadowDownloads().getRequest(App.firstDownloadId()));
+        request.setTotalSize(200);
+        request.setBytesSoFar(200);
+        request.setStatus(DownloadManager.STATUS_SUCCESSFUL);
+        write(new File(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DOWNLOADS), "first-aid.pdf"));
+        App.run(3000);
+        list().setSelection(0);
+        App.run(100);
+        assertEquals(R.drawable.open_icon, icon(row(0)));
+        assertFalse(progress(row(0)).isShown());
+    }
+
+    @Test
+    public void aDownloadOfAnEarlierRunIsFollowedUntilTheAppIsClosed() throws Exception {
+        // The first handbook is served over https, and a run before this one is downloading it.
+        String url = "https://localhost:18089/files/first-aid.pdf";
+        Path data = Files.createTempFile("data", ".json");
+        Files.write(data, new String(Files.readAllBytes(Paths.get("stubs/sample-data.json")), "UTF-8")
+                .replace(url.replace("https", "http"), url).getBytes("UTF-8"));
+        standIns.content.stop();
+        standIns.content = new ContentServer(data);
+        DownloadManager downloads = (DownloadManager) context.getSystemService(Context.DOWNLOAD_SERVICE);
+        ShadowDownloadManager.ShadowRequest request = shadowOf(shadowDownloads().getRequest(
+                downloads.enqueue(new DownloadManager.Request(Uri.parse(url)))));
+        request.setTotalSize(200);
+        request.setBytesSoFar(100);
+        request.setStatus(DownloadManager.STATUS_RUNNING);
+        long pollers = pollers();
+
+        ActivityController<MainActivity> controller = App.launchLoggedIn();
+        activity = controller.get();
+        openList(R.id.handbooks_button);
+        App.waitFor(() -> progress(row(0)).isShown() && progress(row(0)).getProgress() == 50);
+        click(0);
+        assertEquals(1, shadowDownloads().getRequestCount());
+        assertEquals(pollers + 1, pollers());
+
+        controller.pause().stop().destroy();
+        App.waitFor(() -> pollers() == pollers);
+    }
+
+    /** The threads that poll the download manager. */
+    private static long pollers() {
+        return Thread.getAllStackTraces().values().stream().filter(trace -> Arrays.stream(trace)
+                .anyMatch(frame -> frame.getClassName().endsWith("UpdateDownloadStatusTask"))).count();
     }
 
     @Test

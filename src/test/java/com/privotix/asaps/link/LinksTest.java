@@ -8,6 +8,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.database.MatrixCursor;
 import android.view.View;
 import android.webkit.WebView;
+import android.widget.ListView;
 import android.widget.TabHost;
 import android.widget.TextView;
 
@@ -81,6 +82,22 @@ public class LinksTest {
         assertEquals("[First section (header), First link, Second link, Second section (header), Third link]",
                 Arrays.toString(rows));
         assertEquals("Third link", ((Link) adapter.getItem(4)).getTitle());
+
+        // A list two rows high, scrolled back and forth, hands each row a view of its own layout.
+        ListView list = new ListView(RuntimeEnvironment.getApplication());
+        list.setAdapter(adapter);
+        for (int position : new int[] { 0, 3, 1, 4, 2, 0 }) {
+            list.setSelection(position);
+            list.measure(View.MeasureSpec.makeMeasureSpec(320, View.MeasureSpec.EXACTLY),
+                    View.MeasureSpec.makeMeasureSpec(60, View.MeasureSpec.EXACTLY));
+            list.layout(0, 0, 320, 60);
+            for (int i = 0; i < list.getChildCount(); i++) {
+                TextView row = (TextView) list.getChildAt(i);
+                float size = adapter.isEnabled(list.getFirstVisiblePosition() + i) ? 16 : 20;
+                assertEquals(row.getText().toString(), size * row.getResources().getDisplayMetrics().scaledDensity,
+                        row.getTextSize(), 0.01);
+            }
+        }
     }
 
     private static String label(TabHost tabs, int index) {
