@@ -260,6 +260,7 @@ public class DataManagerFragment extends Fragment implements
                     localRecords.put(cursor.getString(idColumn), cursor.getLong(updatedAtColumn));
                 } while (cursor.moveToNext());
             }
+            cursor.close();
 
             // An empty local table means every remote record is new and nothing can be deleted.
             if (localRecords.isEmpty()) {

@@ -134,14 +134,14 @@ public class RecordsDownloadTask extends AsyncTask<String, Void, Boolean> {
         Iterator<?> it = json.keys();
         while (it.hasNext()) {
             String key = it.next().toString();
-            // A JSON null is stored as NULL whatever the declared type.
-            if (json.isNull(key)) {
-                record.putNull(key);
-                continue;
-            }
             // Keys absent from the specification get null here and fall through to the warning.
             // They get no column of their own but remain in the "json" value.
             String column = databaseSpecification.getColumnOriginalType(tableName, key);
+            // A JSON null of a declared property is stored as NULL whatever the declared type.
+            if (json.isNull(key) && column != null) {
+                record.putNull(key);
+                continue;
+            }
             if (Database.OriginalType.STRING.equals(column)) {
                 record.put(key, json.getString(key));
             } else if (Database.OriginalType.TEXT.equals(column)) {

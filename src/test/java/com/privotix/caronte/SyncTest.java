@@ -45,7 +45,8 @@ public class SyncTest {
                 .put("Handbook", new JSONArray()
                         .put(document("Handbook$1", "2026-02-01T09:00:00.000Z", "One", 1))
                         .put(document("Handbook$2", "2026-02-01T09:00:00.000Z", "Two", 1))
-                        .put(document("Handbook$3", "2026-02-01T09:00:00.000Z", "Three", 1)))
+                        // A null for a property that the specification does not declare.
+                        .put(document("Handbook$3", "2026-02-01T09:00:00.000Z", "Three", 1).put("note", JSONObject.NULL)))
                 .put("Root", new JSONArray().put(record("Root$000100", "2026-02-01T09:00:00.000Z")
                         .put("children", new JSONArray().put("Handbook$1").put("Handbook$2"))))
                 .put("Link", new JSONArray().put(record("Link$1", "2026-02-01T09:00:00.000Z")
