@@ -38,6 +38,7 @@ public class SignInServer {
     private final int deviceLimit;
     private final HttpServer server;
     private volatile int delayMillis;
+    private volatile int logins;
 
     /** Listens on 127.0.0.1 at the given port (0 for any free one). */
     public SignInServer(Path accountsFile, int deviceLimit, int port) throws IOException {
@@ -70,6 +71,11 @@ public class SignInServer {
         delayMillis = millis;
     }
 
+    /** How many login requests have come. */
+    public int getLogins() {
+        return logins;
+    }
+
     public void stop() {
         server.stop(0);
         System.clearProperty("http.proxyHost");
@@ -77,6 +83,7 @@ public class SignInServer {
     }
 
     private void login(HttpExchange exchange) throws IOException {
+        logins++;
         try {
             Thread.sleep(delayMillis);
         } catch (InterruptedException e) {

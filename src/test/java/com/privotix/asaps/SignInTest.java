@@ -74,6 +74,21 @@ public class SignInTest {
     }
 
     @Test
+    public void aLoginThatEndsWhileTheAppIsAwayIsNotSentAgainOnItsReturn() {
+        server.setDelay(300);
+        ActivityController<MainActivity> controller = App.launch();
+        App.login(controller.get(), "ok@example.org", "secret");
+        App.run(50);
+        controller.pause().stop();
+        App.run(3000);
+        controller.restart().resume();
+        App.waitFor(() -> App.fragment(controller.get(), DashboardFragment.TAG) != null);
+        App.run(1000);
+        assertEquals(1, server.getLogins());
+        assertTrue(UserPrefs.isLogged(context));
+    }
+
+    @Test
     public void anEmptyFieldGetsAnErrorAndNothingIsSent() {
         MainActivity activity = App.launch().get();
         App.login(activity, "", "");

@@ -4,7 +4,9 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
+import android.os.Looper;
 import android.view.View;
 
 import com.privotix.malebranche.ui.LoginFragment;
@@ -13,6 +15,8 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowChoreographer;
 
 @RunWith(RobolectricTestRunner.class)
 public class StartTest {
@@ -34,5 +38,24 @@ public class StartTest {
         assertEquals(java.util.Arrays.asList("ASAPS", "E-mail", "Password", "Login"),
                 App.screen(activity.getWindow().getDecorView()));
         assertNull(App.fragment(activity, "DashboardFragment"));
+    }
+
+    @Test
+    public void leavingAndComingBackDuringTheSplashDismissesItOnce() throws Exception {
+        // Frames follow the clock, so the dismiss animation takes its time as on a device.
+        ShadowChoreographer.setPaused(true);
+        ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class).setup();
+        App.run(100);
+        controller.pause().stop().restart().resume();
+        View header = App.fragment(controller.get(), SplashFragment.TAG).getView().findViewById(R.id.header);
+        // The dismiss animation outlasts the moment away: the clock stands while both waits could end.
+        long end = System.currentTimeMillis() + 3000;
+        while (System.currentTimeMillis() < end) {
+            shadowOf(Looper.getMainLooper()).idle();
+            Thread.sleep(10);
+        }
+        App.waitFor(() -> App.fragment(controller.get(), SplashFragment.TAG) == null);
+        assertEquals(1, shadowOf(header).getAnimations().size());
+        assertNotNull(App.fragment(controller.get(), LoginFragment.TAG));
     }
 }

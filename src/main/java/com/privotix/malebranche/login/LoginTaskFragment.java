@@ -1,6 +1,7 @@
 package com.privotix.malebranche.login;
 
 import android.app.Activity;
+import android.os.AsyncTask;
 import android.os.Bundle;
 import android.support.v4.app.Fragment;
 
@@ -42,6 +43,11 @@ public class LoginTaskFragment extends Fragment implements LoginTask.LoginCallba
         // The host activity must implement OnLoginActionListener, or this throws
         // ClassCastException.
         listener = (OnLoginActionListener) activity;
+        // A login that finished before this activity came handed its result to the one before,
+        // which is gone, or dropped it while detached: it is asked for again at the next start.
+        if (task != null && task.getStatus() == AsyncTask.Status.FINISHED) {
+            task = null;
+        }
     }
 
     @Override
@@ -52,7 +58,8 @@ public class LoginTaskFragment extends Fragment implements LoginTask.LoginCallba
 
         Activity activity = getActivity();
         // Runs on every start, so a login can be issued again each time. A login still running
-        // (the instance is retained across re-creation) carries on instead.
+        // (the instance is retained across re-creation), or finished with its result waiting in
+        // this activity, carries on instead.
         if (task != null) {
             return;
         }
@@ -79,8 +86,6 @@ public class LoginTaskFragment extends Fragment implements LoginTask.LoginCallba
 
     @Override
     public void onLoginCompleted(Bundle loginResult) {
-        // A result that the dummy listener drops is asked for again at the next start.
-        task = null;
         // Only the key's presence decides failure, not its value.
         int code = loginResult.containsKey(ApiFactory.ERROR_CODE) ? LoginHandler.LOGIN_FAILURE : LoginHandler.LOGIN_SUCCESS;
         listener.onLoginCompleted(code, loginResult);

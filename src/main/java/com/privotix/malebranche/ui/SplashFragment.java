@@ -62,6 +62,13 @@ public class SplashFragment extends Fragment {
 	}
 	
 	@Override
+	public void onStop() {
+		super.onStop();
+		// The next onStart waits again, so the wait under way ends here.
+		idleTask.cancel(true);
+	}
+	
+	@Override
 	public void onDetach() {
 		super.onDetach();
 		// Cancelling interrupts the sleep, and AsyncTask then runs onCancelled instead of
