@@ -370,7 +370,7 @@ public class MainActivity extends FragmentActivity implements com.privotix.maleb
     private void showSplashScreen() {
         getSupportFragmentManager()
                 .beginTransaction()
-                .add(R.id.splash_fragment_container, SplashFragment.newInstance_2(), SplashFragment.TAG)
+                .add(R.id.splash_fragment_container, SplashFragment.newInstance(), SplashFragment.TAG)
                 .commit();
     }
 

@@ -20,11 +20,7 @@ public class SplashFragment extends com.privotix.malebranche.ui.SplashFragment {
 
 	private View splash;
 
-	public static com.privotix.malebranche.ui.SplashFragment newInstance() {
-		return newInstance_2();
-	}
-
-	public static SplashFragment newInstance_2() {
+	public static SplashFragment newInstance() {
 		SplashFragment fragment = new SplashFragment();
 
 		fragment.setRetainInstance(true); // Retain across orientation change
