@@ -14,6 +14,7 @@ import android.widget.Toast;
 import com.privotix.asaps.document.DocumentListFragment;
 import com.privotix.asaps.document.UpdateDownloadStatusFragment;
 import com.privotix.asaps.link.LinkHtmlListFragment;
+import com.privotix.asaps.login.Api;
 import com.privotix.asaps.login.ApiFactory;
 import com.privotix.asaps.login.UserPrefs;
 import com.privotix.caronte.DataManagerFragment;
@@ -174,7 +175,7 @@ public class MainActivity extends FragmentActivity implements com.privotix.maleb
                 public void execute() {
                     // The second argument is a format pattern with one %s placeholder for a
                     // document.
-                    onStateDocumentPushed("Root/Root$000100", "Handbook/%s");
+                    onStateDocumentPushed(Constants.HANDBOOK_ROOT_URL, Constants.HANDBOOK_DOCUMENT_URL);
                 }
             }, State.DASHBOARD, State.HANDBOOKS);
         stateMachine.register(new StateMachine.TransitionAdapter() {
@@ -189,7 +190,7 @@ public class MainActivity extends FragmentActivity implements com.privotix.maleb
         stateMachine.register(new StateMachine.TransitionAdapter() {
                 @Override
                 public void execute() {
-                    onStateDocumentPushed("Root/Root$000200", "Magazine/%s");
+                    onStateDocumentPushed(Constants.MAGAZINE_ROOT_URL, Constants.MAGAZINE_DOCUMENT_URL);
                 }
             }, State.DASHBOARD, State.MAGAZINES);
         stateMachine.register(new StateMachine.TransitionAdapter() {
@@ -229,8 +230,9 @@ public class MainActivity extends FragmentActivity implements com.privotix.maleb
     private void onStateLoginPopped(Bundle loginResult) {
         // A missing error code, -1 or -2 does not block the user: the stored session is kept and
         // the dashboard is shown. Any other code logs the user out.
-        if (!loginResult.containsKey("errorCode") ||
-                loginResult.getInt("errorCode") == -1 || loginResult.getInt("errorCode") == -2) {
+        if (!loginResult.containsKey(ApiFactory.ERROR_CODE) ||
+                loginResult.getInt(ApiFactory.ERROR_CODE) == Api.GENERIC_ERROR ||
+                loginResult.getInt(ApiFactory.ERROR_CODE) == Api.NETWORK_ERROR) {
             // no blocking login error (e.g. network is not available)
 
             // dismiss dialog if splash has already been dismissed
@@ -240,21 +242,21 @@ public class MainActivity extends FragmentActivity implements com.privotix.maleb
             }
         } else {  // server error
             // login failed, show error dialog and logout
-            int loginErrorCode = loginResult.getInt("errorCode");
+            int loginErrorCode = loginResult.getInt(ApiFactory.ERROR_CODE);
             switch (loginErrorCode) {
-                case 1:
+                case Api.USER_NOT_ENABLED_ERROR:
                     showAlertDialog(getString(R.string.user_not_enabled));
                     break;
 
-                case 2:
+                case Api.USER_DID_NOT_RENEW_ERROR:
                     showAlertDialog(getString(R.string.user_did_not_renew));
                     break;
 
-                case 3:
+                case Api.USER_NOT_FOUND_ERROR:
                     showAlertDialog(getString(R.string.user_not_found));
                     break;
 
-                case 0:
+                case Api.MAX_NUMBER_OF_DEVICES_EXCEEDED_ERROR:
                     showEmailDialog();
                     break;
 
@@ -416,7 +418,7 @@ public class MainActivity extends FragmentActivity implements com.privotix.maleb
     @Override
     public void updateDownloadStatus(String url, Bundle downloadData, String targetFragmentTag) {
         // get download percentage
-        int downloadPercentage = downloadData.getInt("percentage");
+        int downloadPercentage = downloadData.getInt(Constants.Download.PERCENTAGE);
 
         // update download status to target fragment
         FragmentManager fragmentManager = getSupportFragmentManager();
@@ -429,9 +431,9 @@ public class MainActivity extends FragmentActivity implements com.privotix.maleb
 
         // A percentage of -1 marks a failed download. In that case "status" holds a
         // DownloadManager error reason.
-        if (downloadPercentage == -1) {
+        if (downloadPercentage == Constants.DOWNLOAD_FAILED) {
             // this download has ended with failure
-            final int failureReason = downloadData.getInt("status");
+            final int failureReason = downloadData.getInt(Constants.Download.FAILURE_REASON);
             switch (failureReason) {
                 case DownloadManager.ERROR_FILE_ERROR:
                 case DownloadManager.ERROR_DEVICE_NOT_FOUND:
@@ -569,26 +571,26 @@ public class MainActivity extends FragmentActivity implements com.privotix.maleb
         if (stateMachine.isCurrentState(State.FIRST_LOGIN)) {
             // A failure without an error code leaves the login form showing with no dialog, and
             // the task fragment stays added.
-            if (loginResult.containsKey("errorCode")) {
+            if (loginResult.containsKey(ApiFactory.ERROR_CODE)) {
                 removeFragment(LoginTaskFragment.TAG);
-                switch (loginResult.getInt("errorCode")) {
-                    case -2:
+                switch (loginResult.getInt(ApiFactory.ERROR_CODE)) {
+                    case Api.NETWORK_ERROR:
                         showAlertDialog(getString(R.string.network_unavailable));
                         break;
 
-                    case 1:
+                    case Api.USER_NOT_ENABLED_ERROR:
                         showAlertDialog(getString(R.string.user_not_enabled));
                         break;
 
-                    case 2:
+                    case Api.USER_DID_NOT_RENEW_ERROR:
                         showAlertDialog(getString(R.string.user_did_not_renew));
                         break;
 
-                    case 3:
+                    case Api.USER_NOT_FOUND_ERROR:
                         showAlertDialog(getString(R.string.user_not_found));
                         break;
 
-                    case 0:
+                    case Api.MAX_NUMBER_OF_DEVICES_EXCEEDED_ERROR:
                         showEmailDialog();
                         break;
 

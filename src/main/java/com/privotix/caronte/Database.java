@@ -128,9 +128,9 @@ public class Database {
             List<Column> columns = new ArrayList<Column>();
             // Every table gets id, createdAt and updatedAt first, then the declared attributes,
             // then "json" last.
-            columns.add(new Column("id", OriginalType.STRING));
-            columns.add(new Column("createdAt", OriginalType.DATETIME));
-            columns.add(new Column("updatedAt", OriginalType.DATETIME));
+            columns.add(new Column(Constants.ID, OriginalType.STRING));
+            columns.add(new Column(Constants.CREATED_AT, OriginalType.DATETIME));
+            columns.add(new Column(Constants.UPDATED_AT, OriginalType.DATETIME));
             JSONObject attributes = table.getJSONObject("attributes");
             Iterator<?> it = attributes.keys();
             while (it.hasNext()) {
@@ -139,7 +139,7 @@ public class Database {
                 // else.
                 columns.add(new Column(key, attributes.getString(key)));
             }
-            columns.add(new Column("json", OriginalType.JSON));
+            columns.add(new Column(Constants.JSON, OriginalType.JSON));
             return new Table(name, columns);
         }
 

@@ -64,7 +64,7 @@ public class RecordDataDownloadTask extends AsyncTask<String, Void, RecordData[]
         RecordData[] result = new RecordData[length];
         for (int i = 0; i < length; i++) {
             JSONObject record = data.getJSONObject(i);
-            result[i] = new RecordData(record.getString("id"), record.getString("updatedAt"));
+            result[i] = new RecordData(record.getString(Constants.ID), record.getString(Constants.UPDATED_AT));
         }
         return result;
     }

@@ -97,7 +97,7 @@ public class RecordsDownloadTask extends AsyncTask<String, Void, Boolean> {
         for (ContentValues record : records) {
             // The update target is the server "id" taken from the downloaded body, not the
             // requested recordId.
-            Uri recordUri = Uri.withAppendedPath(uri, record.getAsString("id"));
+            Uri recordUri = Uri.withAppendedPath(uri, record.getAsString(Constants.ID));
             // The affected-row count is ignored, so a record missing locally is neither inserted
             // nor reported.
             contentResolver.update(recordUri, record, null, null);
@@ -174,12 +174,12 @@ public class RecordsDownloadTask extends AsyncTask<String, Void, Boolean> {
             }
         }
         // The raw record, without its timestamps, is also stored in the "json" column
-        json.remove("createdAt");
+        json.remove(Constants.CREATED_AT);
         // This removal must stay after the loop, or the createdAt and updatedAt columns would not
         // be filled.
-        json.remove("updatedAt");
+        json.remove(Constants.UPDATED_AT);
         // Overwrites any "json" key the server sent.
-        record.put("json", json.toString());
+        record.put(Constants.JSON, json.toString());
         return record;
     }
 

@@ -59,7 +59,7 @@ public class TableDataDownloadTask extends AsyncTask<String, Void, TableData[]> 
         TableData[] result = new TableData[length];
         for (int i = 0; i < length; i++) {
             JSONObject table = data.getJSONObject(i);
-            result[i] = new TableData(table.getString("name"), table.getString("updatedAt"));
+            result[i] = new TableData(table.getString(Constants.NAME), table.getString(Constants.UPDATED_AT));
         }
         return result;
     }

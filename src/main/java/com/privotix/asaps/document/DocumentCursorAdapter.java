@@ -7,6 +7,7 @@ import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 
+import com.privotix.asaps.Constants;
 import com.privotix.asaps.R;
 
 import java.util.HashMap;
@@ -94,7 +95,7 @@ public class DocumentCursorAdapter extends CursorAdapter {
 	}
 
 	private boolean isDownloadFinished(int downloadPercentage) {
-		return downloadPercentage > 100 || downloadPercentage == -1;
+		return downloadPercentage > 100 || downloadPercentage == Constants.DOWNLOAD_FAILED;
 	}
 
 	public boolean isDownloading(String url) {

@@ -20,6 +20,7 @@ import android.view.View;
 import android.widget.ListView;
 import android.widget.Toast;
 
+import com.privotix.asaps.Constants;
 import com.privotix.asaps.DownloadStatusManager;
 import com.privotix.asaps.DownloadableItemListManager;
 import com.privotix.asaps.R;
@@ -190,7 +191,7 @@ public class DocumentListFragment extends ListFragment implements LoaderManager.
 		// An empty root cursor never starts the documents loader, so the list stays empty.
 		if (data.moveToFirst()) {
 			int childrenIndex = data
-					.getColumnIndex("children");
+					.getColumnIndex(Constants.CHILDREN_COLUMN_NAME);
 			String childrenSections = data.getString(childrenIndex);
 
 			// initLoader reuses an existing loader with this id and ignores the new args, so later
@@ -240,11 +241,11 @@ public class DocumentListFragment extends ListFragment implements LoaderManager.
 					}
 					if (downloadData.containsKey(httpUrl)) {
 						Bundle downloadDatum = downloadData.get(httpUrl);
-						long id = downloadDatum.getLong("id");
+						long id = downloadDatum.getLong(Constants.Download.ID);
 						// Add to the manager.
 						downloadStatusManager.addDownload(id, url, TAG);
 						// Add to the current download map.
-						int percentage = downloadDatum.getInt("percentage");
+						int percentage = downloadDatum.getInt(Constants.Download.PERCENTAGE);
 						// The original url is the key, because the adapter looks rows up by the
 						// cursor's url.
 						downloadStatus.put(url, percentage);

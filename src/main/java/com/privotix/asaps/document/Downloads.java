@@ -8,6 +8,7 @@ import android.os.Build;
 import android.os.Bundle;
 import android.os.Environment;
 
+import com.privotix.asaps.Constants;
 import com.privotix.asaps.Downloadable;
 
 import java.util.ArrayList;
@@ -77,21 +78,21 @@ public class Downloads {
 
 			// -1 marks a failed download; UpdateDownloadStatusFragment treats -1, like 100, as
 			// finished.
-			int percentage = -1;
+			int percentage = Constants.DOWNLOAD_FAILED;
 			if (status != DownloadManager.STATUS_FAILED) {
 				percentage = calculatePercentage(partial, total);
 			}
 
 			// データ登録
 			Bundle downloadDatum = new Bundle();
-			downloadDatum.putLong("id", id);
-			downloadDatum.putInt("percentage", percentage);
+			downloadDatum.putLong(Constants.Download.ID, id);
+			downloadDatum.putInt(Constants.Download.PERCENTAGE, percentage);
 			// Only failed rows get a "status" entry, and it holds the failure reason code, not the
 			// status value.
 			if (status == DownloadManager.STATUS_FAILED) {
 				columnIndex = c.getColumnIndex(DownloadManager.COLUMN_REASON);
 				int reason = c.getInt(columnIndex);
-				downloadDatum.putInt("status", reason);
+				downloadDatum.putInt(Constants.Download.FAILURE_REASON, reason);
 			}
 			downloadData.add(downloadDatum);
 		}
@@ -133,8 +134,8 @@ public class Downloads {
 
 			// データ登録
 			Bundle downloadDatum = new Bundle();
-			downloadDatum.putLong("id", id);
-			downloadDatum.putInt("percentage", percentage);
+			downloadDatum.putLong(Constants.Download.ID, id);
+			downloadDatum.putInt(Constants.Download.PERCENTAGE, percentage);
 
 			downloadData.put(url, downloadDatum);
 		}

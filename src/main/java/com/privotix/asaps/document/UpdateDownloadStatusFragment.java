@@ -8,6 +8,7 @@ import android.support.v4.app.Fragment;
 import android.support.v4.util.LongSparseArray;
 import android.util.Log;
 
+import com.privotix.asaps.Constants;
 import com.privotix.asaps.DownloadStatusManager;
 import com.privotix.malebranche.util.Compat;
 
@@ -141,7 +142,7 @@ public class UpdateDownloadStatusFragment extends Fragment {
 	private synchronized void updateDownloadStatus(Bundle... downloadData) {
 		for (Bundle downloadDatum : downloadData) {
 			// get download id
-			long downloadId = downloadDatum.getLong("id");
+			long downloadId = downloadDatum.getLong(Constants.Download.ID);
 
 			// notify host activity of download status change
 			String url = downloadUrlMap.get(downloadId);
@@ -155,7 +156,7 @@ public class UpdateDownloadStatusFragment extends Fragment {
 					targetFragmentTag);
 
 			// get download percentage
-			int downloadPercentage = downloadDatum.getInt("percentage");
+			int downloadPercentage = downloadDatum.getInt(Constants.Download.PERCENTAGE);
 
 			// update download status
 			if (isDownloadFinished(downloadPercentage)) {
@@ -178,7 +179,7 @@ public class UpdateDownloadStatusFragment extends Fragment {
 	}
 
 	private boolean isDownloadFinished(int downloadPercentage) {
-		return downloadPercentage == 100 || downloadPercentage == -1;
+		return downloadPercentage == 100 || downloadPercentage == Constants.DOWNLOAD_FAILED;
 	}
 
 	private class UpdateDownloadStatusTask extends

@@ -119,7 +119,7 @@ public class LinkHtmlListFragment extends Fragment implements
 		// the web view does not request focus on its own
 		webView.getSettings().setNeedInitialFocus(false);
 		// set transparent background
-		if (Build.VERSION.SDK_INT > 10) {
+		if (Build.VERSION.SDK_INT > Build.VERSION_CODES.GINGERBREAD_MR1) {
 			webView.setBackgroundColor(Color.argb(0, 0, 0, 0));
 		} else {
 			webView.setBackgroundColor(0);

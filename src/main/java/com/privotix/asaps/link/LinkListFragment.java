@@ -13,6 +13,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ListView;
 
+import com.privotix.asaps.Constants;
 import com.privotix.asaps.R;
 
 import java.util.ArrayList;
@@ -110,7 +111,7 @@ public class LinkListFragment extends Fragment implements LoaderManager.LoaderCa
 
     private void onRootLoadFinished(Cursor data) {
         data.moveToFirst();
-        int childrenIdx = data.getColumnIndex("children");
+        int childrenIdx = data.getColumnIndex(Constants.CHILDREN_COLUMN_NAME);
         String sectionsId = data.getString(childrenIdx);
         // Get the list of sections.
         Bundle args = new Bundle();
@@ -128,7 +129,7 @@ public class LinkListFragment extends Fragment implements LoaderManager.LoaderCa
             String title = data.getString(titleIdx);
             sectionTitles.add(title);
             sections.add(null);
-            int childrenIdx = data.getColumnIndex("children");
+            int childrenIdx = data.getColumnIndex(Constants.CHILDREN_COLUMN_NAME);
             String children = data.getString(childrenIdx);
             Bundle args = new Bundle();
             args.putString(ARG_CURSOR_LOADER_CHILDREN, children);

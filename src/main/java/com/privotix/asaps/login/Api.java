@@ -10,6 +10,7 @@ import android.util.Log;
 
 import com.privotix.asaps.Asaps;
 import com.privotix.malebranche.api.LoginApi;
+import com.privotix.malebranche.content.User;
 
 import java.io.IOException;
 import java.io.InputStream;
@@ -48,7 +49,7 @@ public class Api implements LoginApi {
     @Override
     public Bundle login(Bundle params) throws IOException, JSONException {
         HttpURLConnection con = null;
-        String u = String.format(LOGIN_URL, encode(params.getString("email")), encode(params.getString("password")));
+        String u = String.format(LOGIN_URL, encode(params.getString(User.EMAIL)), encode(params.getString(User.PASSWORD)));
         Bundle loginResult;
         try {
             URL url = new URL(u);
@@ -61,7 +62,7 @@ public class Api implements LoginApi {
                 loginResult = parseLoginResponse(content);
                 if (loginResult != null) {
                     loginResult.putAll(params);
-                    if (!loginResult.containsKey("errorCode")) {
+                    if (!loginResult.containsKey(ApiFactory.ERROR_CODE)) {
                         loginResult.putAll(register(params));
                     }
                 }
@@ -87,7 +88,7 @@ public class Api implements LoginApi {
 
     private Bundle register(Bundle params) throws IOException, JSONException {
         Bundle header = new Bundle();
-        header.putString(Device.USER, params.getString("email"));
+        header.putString(Device.USER, params.getString(User.EMAIL));
         Context context = Asaps.getContext();
         ContentResolver contentResolver = context.getContentResolver();
         String id = Settings.Secure.getString(contentResolver, Settings.Secure.ANDROID_ID);
@@ -153,11 +154,11 @@ public class Api implements LoginApi {
             String s = loginAsaps.getString("controllo");
             if (!"utente ha rinnovato".equals(s)) {
                 if ("non abilitato".equals(s)) {
-                    result.putInt("errorCode", USER_NOT_ENABLED_ERROR);
+                    result.putInt(ApiFactory.ERROR_CODE, USER_NOT_ENABLED_ERROR);
                 } else if ("non ha rinnovato".equals(s)) {
-                    result.putInt("errorCode", USER_DID_NOT_RENEW_ERROR);
+                    result.putInt(ApiFactory.ERROR_CODE, USER_DID_NOT_RENEW_ERROR);
                 } else if ("utente non trovato".equals(s)) {
-                    result.putInt("errorCode", USER_NOT_FOUND_ERROR);
+                    result.putInt(ApiFactory.ERROR_CODE, USER_NOT_FOUND_ERROR);
                 } else {
                     Log.w(TAG, String.format("Unknown control string: %s", s));
                 }
@@ -175,7 +176,7 @@ public class Api implements LoginApi {
             JSONObject root = new JSONObject(content);
             int code = root.getInt("code");
             if (code == 0) {
-                result.putInt("errorCode", MAX_NUMBER_OF_DEVICES_EXCEEDED_ERROR);
+                result.putInt(ApiFactory.ERROR_CODE, MAX_NUMBER_OF_DEVICES_EXCEEDED_ERROR);
             }
         }
         return result;
