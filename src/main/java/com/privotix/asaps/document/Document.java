@@ -25,24 +25,24 @@ public class Document implements Downloadable {
 	 * "version" columns must be present.
 	 */
 	public static Document from(Cursor cursor) {
-		Document handbook = new Document();
+		Document document = new Document();
 
 		int titleIndex = cursor.getColumnIndex("title");
-		handbook.setTitle(cursor.getString(titleIndex));
+		document.setTitle(cursor.getString(titleIndex));
 
 		int subtitleIndex = cursor.getColumnIndex("subtitle_it");
-		handbook.setDescription(cursor.getString(subtitleIndex));
+		document.setDescription(cursor.getString(subtitleIndex));
 
 		int urlIndex = cursor.getColumnIndex("url");
-		handbook.setUrl(cursor.getString(urlIndex));
+		document.setUrl(cursor.getString(urlIndex));
 
 		int imageUrlIndex = cursor.getColumnIndex("img_url_300");
-		handbook.setImageUrl(cursor.getString(imageUrlIndex));
+		document.setImageUrl(cursor.getString(imageUrlIndex));
 
 		int versionIndex = cursor.getColumnIndex("version");
-		handbook.setVersion(cursor.getInt(versionIndex));
+		document.setVersion(cursor.getInt(versionIndex));
 
-		return handbook;
+		return document;
 	}
 
 	@Override

@@ -90,7 +90,7 @@ public class DocumentListFragment extends ListFragment implements LoaderManager.
 
 		// Clicks are ignored while this url is downloading, which prevents enqueuing it twice.
 		if (adapter.isDownloading(url)) {
-			// Do nothing while it is still downloading the same handbook.
+			// Do nothing while it is still downloading the same document.
 			return;
 		} else if (document.exists(context) && !document.isNew(context)) {
 			// It was already downloaded and not updated, just open it.
@@ -120,9 +120,9 @@ public class DocumentListFragment extends ListFragment implements LoaderManager.
 		}
 	}
 
-	private void open(Document handbook) {
+	private void open(Document document) {
 		Intent viewPdfIntent = new Intent(Intent.ACTION_VIEW);
-		Uri uri = Uri.fromFile(handbook.getFile(getActivity()));
+		Uri uri = Uri.fromFile(document.getFile(getActivity()));
 		viewPdfIntent.setDataAndType(uri, "application/pdf");
 		// If no activity can view PDFs, startActivity would throw ActivityNotFoundException, so a
 		// toast is shown instead.
