@@ -43,7 +43,7 @@ public class DashboardFragment extends Fragment implements
    * Start offsets are in milliseconds: handbooks at 0, magazines at 100, links at 200, giving a
    * staggered slide.
    */
-  private static final int LINKS_BUTTON_ANIMATION_OFFSET = 2 * 100;;
+  private static final int LINKS_BUTTON_ANIMATION_OFFSET = 2 * MAGAZINES_BUTTON_ANIMATION_OFFSET;
 
   public static final String TAG = DashboardFragment.class.getSimpleName();
 

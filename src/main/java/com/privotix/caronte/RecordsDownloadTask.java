@@ -61,7 +61,7 @@ public class RecordsDownloadTask extends AsyncTask<String, Void, Boolean> {
         // downloaded.
         boolean insertSuccess = insertRecords();
         boolean updateSuccess = updateRecords();
-        return insertSuccess && updateSuccess ? true : false;
+        return insertSuccess && updateSuccess;
     }
 
     private boolean insertRecords() {

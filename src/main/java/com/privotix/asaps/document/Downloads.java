@@ -152,8 +152,7 @@ public class Downloads {
 		if (total < 0) {
 			return 0;
 		}
-		double q = ((double) partial * 1) / (double) total;
-		int percentage = ((Double) (q * 100)).intValue();
-		return percentage;
+		double q = (double) partial / total;
+		return (int) (q * 100);
 	}
 }

@@ -203,8 +203,7 @@ public class UpdateDownloadStatusFragment extends Fragment {
 					// 200 ms between queries, about five per second while downloads are tracked.
 					Thread.sleep(DOWNLOAD_MANAGER_QUERY_INTERVAL);
 				} catch (InterruptedException e) {
-					Log.d(TAG, new StringBuilder(getClass().getSimpleName())
-							.append(" has been interrupted!").toString());
+					Log.d(TAG, getClass().getSimpleName() + " has been interrupted!");
 				}
 			}
 			return null;

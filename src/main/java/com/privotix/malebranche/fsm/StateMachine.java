@@ -68,13 +68,8 @@ public class StateMachine<S extends Enum<S>> {
             stateStack.push(firstState);
 
         } else {
-            int stateIndex;
-            S state;
             for (int stackValue : stack) {
-                stateIndex = stackValue;
-
-                state = states[stateIndex];
-                stateStack.offerLast(state);
+                stateStack.offerLast(states[stackValue]);
             }
         }
     }
