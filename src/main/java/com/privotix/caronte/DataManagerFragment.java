@@ -120,7 +120,7 @@ public class DataManagerFragment extends Fragment implements
         if (networkInfo != null && networkInfo.isConnected() && networkInfo.isAvailable()) {
             Database dbSpec = Database.getInstance(activity);
             TableDataDownloadTask task = new TableDataDownloadTask(this, dbSpec.getTableNames());
-            Compat.executeTask(task, new String[] { getString(R.string.server_url) });
+            Compat.executeTask(task, getString(R.string.server_url));
 
             Log.d(TAG, "Downloading table data");
         }
@@ -138,7 +138,7 @@ public class DataManagerFragment extends Fragment implements
         if (networkInfo != null && networkInfo.isConnected() && networkInfo.isAvailable()) {
             downloadingTables.add(tableName);
             RecordDataDownloadTask task = new RecordDataDownloadTask(this);
-            Compat.executeTask(task, new String[] { getString(R.string.server_url), tableName });
+            Compat.executeTask(task, getString(R.string.server_url), tableName);
 
             Log.d(TAG, "Downloading record data for table " + tableName);
         }
@@ -156,7 +156,7 @@ public class DataManagerFragment extends Fragment implements
 
         if (networkInfo != null && networkInfo.isConnected() && networkInfo.isAvailable()) {
             RecordsDownloadTask task = new RecordsDownloadTask(activity, recordIdsToInsert, recordIdsToUpdate, this);
-            Compat.executeTask(task, new String[] { tableName });
+            Compat.executeTask(task, tableName);
 
             Log.d(TAG, "Downloading records for table " + tableName);
         }

@@ -67,7 +67,7 @@ public class LoginTaskFragment extends Fragment implements LoginTask.LoginCallba
             // If setApiFactory was never called, newLoginApi fails inside the task and the result
             // is GENERIC_ERROR.
             task = new LoginTask(apiFactory, this);
-            Compat.executeTask(task, new Bundle[]{loginData});
+            Compat.executeTask(task, loginData);
         } else {
             // NETWORK_ERROR is written into the arguments Bundle itself, which is reported as the
             // failure result.
